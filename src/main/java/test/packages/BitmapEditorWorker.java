@@ -93,56 +93,6 @@ public class BitmapEditorWorker extends AsyncTask<Void, Void, Void>
         return (255 << 24) | (nongreen << 16) | (green << 8) | nongreen;
     }
 
-    private int thermalSpectrum(int p)
-    {
-        int pp = (int) ((3d) * p * 255d / 255d);
-        if (pp <= 255)
-        {
-            return (255 << 24) | (255 << 16) | (pp << 8) | 0;
-        }
-        if (pp <= 510)
-        {
-            pp = pp - 255;
-            return (255 << 24) | ((255 - pp) << 16) | (255 << 8) | 0;
-        }
-        if (pp <= 765)
-        {
-            pp = pp - 255 - 255;
-            return (255 << 24) | (0 << 16) | ((255 - pp) << 8) | (pp);
-        }
-        return 255 << 24 | 255;
-    }
-
-    private int fullSpectrum(int p)
-    {
-        int pp = (int) ((5d) * p * 255d / 255d);
-        if (pp <= 255)
-        {
-            return (255 << 24) | (255 << 16) | (pp << 8) | 0;
-        }
-        if (pp <= 510)
-        {
-            pp = pp - 255;
-            return (255 << 24) | ((255 - pp) << 16) | (255 << 8) | (0);
-        }
-        if (pp <= 765)
-        {
-            pp = pp - 255 - 255;
-            return (255 << 24) | (0 << 16) | (255 << 8) | (pp);
-        }
-        if (pp <= 1020)
-        {
-            pp = pp - 255 - 255 - 255;
-            return (255 << 24) | (0 << 16) | ((255 - pp) << 8) | (255);
-        }
-        if (pp <= 1275)
-        {
-            pp = pp - 255 - 255 - 255 - 255;
-            return (255 << 24) | (pp << 16) | (0 << 8) | (255);
-        }
-        return 255 << 24 | 255 << 16 | 255;
-    }
-
     public static void toggleRenderMode()
     {
         renderMode = (renderMode + 1) % renderModeLimit;

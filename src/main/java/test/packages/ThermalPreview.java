@@ -346,9 +346,11 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
 					ThermalPreview.this.widthPreview,
 					ThermalPreview.this.heightPreview);
 			// setRotate replaces the 90 degree rotation set in the constructor rather than adding
-			// to it, so camera id 1 gets 270 degrees.
+			// to it, so camera id 1 gets 270 degrees, and the others 90 again after a switch back.
 			if (ThermalActivity.cameraId == 1) {
 				ThermalPreview.this.matrix.setRotate(270);
+			} else {
+				ThermalPreview.this.matrix.setRotate(90);
 			}
 
 			 try {
