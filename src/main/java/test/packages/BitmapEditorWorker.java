@@ -142,13 +142,14 @@ public class BitmapEditorWorker extends AsyncTask<Void, Void, Void>
                         data_old = data;
                         break;
                     case 1:
+                        data_old = data;
                         break;
                 }
 
                 // Maps each luminance byte to a green-tinted night-vision pixel
-                for (byte aData_old : data_old)
+                while (iterator < iteratorLimit)
                 {
-                    p = aData_old & 0xff;
+                    p = data_old[iterator] & 0xff;
                     if (p == 0)
                     {
                         p = 128;

@@ -86,6 +86,10 @@ public class BitmapEditorWorker2 extends AsyncTask<Void, Void, Void>
                 {
                     matrix.setRotate(270);
                 }
+                else
+                {
+                    matrix.setRotate(90);
+                }
 
                 finalBitmap = Bitmap.createBitmap(editedBitmap, 0, 0, widthPreview, heightPreview, matrix, true);
                 publishProgress();

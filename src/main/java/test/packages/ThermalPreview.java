@@ -180,6 +180,7 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
 		} catch (IOException exception) {
 			Log.d("CameraView",
 					"Error setting camera preview: " + exception.getMessage());
+			return;
 		}
 		// Force a design for night shooting
 		List<String> focusModes = this.cameraParams
@@ -251,11 +252,11 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
         Camera.Parameters p = camera.getParameters();
         List<String> flashModes = p.getSupportedFlashModes();
 
-        if(flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH))
+        if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH))
         {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
-        else if(flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
+        else if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
         {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
         }
@@ -268,7 +269,7 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
         Camera.Parameters p = camera.getParameters();
         List<String> flashModes = p.getSupportedFlashModes();
 
-        if(flashModes.contains(Camera.Parameters.FLASH_MODE_OFF))
+        if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF))
             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(p);
         camera.startPreview();
@@ -279,17 +280,17 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
         List<String> flashModes = p.getSupportedFlashModes();
         // When turning on, ON is preferred over TORCH. isFlashOn decides the direction rather than
         // the camera's current mode.
-        if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON) && !this.isFlashOn)
+        if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON) && !this.isFlashOn)
         {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             isFlashOn = true;
         }
-        else if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) && !this.isFlashOn)
+        else if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) && !this.isFlashOn)
         {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             isFlashOn = true;
         }
-        else if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF) && this.isFlashOn)
+        else if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF) && this.isFlashOn)
         {
             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             this.isFlashOn = false;

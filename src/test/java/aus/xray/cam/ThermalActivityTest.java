@@ -139,6 +139,11 @@ public class ThermalActivityTest {
         click(R.id.btn_flash);
         assertEquals("off", camera().getParameters().getFlashMode());
         assertFalse(ThermalPreview.isFlashOn);
+        backCamera.remove("flash-mode-values");  // a camera without flash
+        ThermalPreview.FlashOn(camera());
+        preview.mytoggleFlash(camera());
+        ThermalPreview.FlashOff(camera());
+        assertFalse(ThermalPreview.isFlashOn);
     }
 
     @Test
@@ -196,8 +201,15 @@ public class ThermalActivityTest {
         worker.greenColorOffset = 1.5;
         BitmapEditorWorker2.saveCurrentFrame = true;
         worker.dataAvailable = true;
+        ThermalActivity.cameraId = 1;
         worker.start();
         awaitToast("Picture saved to ");
+        assertEquals(0xFF86FF86, drawn().getPixel(0, 3));  // the front camera's frame turned by 270
+        ThermalActivity.cameraId = 0;
+        for (int i = 0; i < 500 && drawn().getPixel(1, 0) != 0xFF86FF86; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         BitmapEditorWorker2.isRunning = false;
         worker.get(5, TimeUnit.SECONDS);
         Bitmap shown = drawn();
@@ -211,7 +223,7 @@ public class ThermalActivityTest {
     public void nightVisionWorkerDrawsGreenPictureAndSavesIt() throws Exception {
         int before = pictures().length;
         BitmapEditorWorker worker = new BitmapEditorWorker(activity, 4, 2);
-        worker.data = new byte[] {0, 100, 100, 100, 100, 100, 100, 100};
+        worker.data = new byte[] {0, 100, 100, 100, 100, 100, 100, 100, 9, 9, 9, 9};  // NV21
         worker.nonGreencolorOffset = 0.5;
         worker.greenColorOffset = 1.5;
         worker.imageBrightness = 70;
@@ -224,5 +236,13 @@ public class ThermalActivityTest {
         assertEquals(0xFF86FF86, shown.getPixel(1, 0));
         assertEquals(0xFF78DC78, shown.getPixel(0, 0));
         assertEquals(before + 1, pictures().length);
+        BitmapEditorWorker.cameraId = 1;
+        BitmapEditorWorker front = new BitmapEditorWorker(activity, 4, 2);
+        front.data = new byte[12];
+        front.start();
+        front.get(5, TimeUnit.SECONDS);
+        BitmapEditorWorker.cameraId = 0;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF000000, drawn().getPixel(0, 0));  // 0 read as 128, with no offsets or brightness
     }
 }
