@@ -67,7 +67,7 @@ public class Splashy extends AppCompatActivity {
     }
 
     private void reCallRequest() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (!canAccessCamera() || !canAccessExternalStorage()) {
                 requestPermissions(INITIAL_PERMS, INITIAL_REQUEST);

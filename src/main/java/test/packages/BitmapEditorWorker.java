@@ -43,7 +43,7 @@ public class BitmapEditorWorker extends AsyncTask<Void, Void, Void>
     @SuppressLint("NewApi")
     public void start()
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

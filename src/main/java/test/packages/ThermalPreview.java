@@ -116,7 +116,7 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
 		this.mHolder = getHolder();
 		this.mHolder.addCallback(this);
 		// deprecated setting, but required on Android versions prior to 3.0
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
