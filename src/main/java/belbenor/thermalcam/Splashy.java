@@ -57,7 +57,7 @@ public class Splashy extends AppCompatActivity {
             }
         });
 
-        startCameraBtn = (Button) findViewById(R.id.btn_start_camera);
+        startCameraBtn = findViewById(R.id.btn_start_camera);
         startCameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,7 +32,7 @@ public class ThermalActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thermal);
-        drawView = (DrawView) findViewById(R.id.draw_view);
+        drawView = findViewById(R.id.draw_view);
         Camera camera = getCameraInstance();
         preview = new ThermalPreview(this, camera, Build.VERSION.SDK_INT);
         ((FrameLayout) findViewById(R.id.preview_frame)).addView(preview, 0);
@@ -41,7 +41,7 @@ public class ThermalActivity extends AppCompatActivity
             findViewById(id).setOnClickListener(this);
         }
         ((SeekBar) findViewById(R.id.seek_brightness)).setOnSeekBarChangeListener(this);
-        SeekBar zoomBar = (SeekBar) findViewById(R.id.seek_zoom);
+        SeekBar zoomBar = findViewById(R.id.seek_zoom);
         zoomBar.setMax(camera.getParameters().getMaxZoom());
         zoomBar.setOnSeekBarChangeListener(this);
     }
