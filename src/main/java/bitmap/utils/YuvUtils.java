@@ -34,8 +34,8 @@ public class YuvUtils
     /**
      * Maps each luminance byte of a frame to a green-tinted night-vision pixel.
      */
-    public static int[] myDecodeGreyscale(byte[] data, int width, int height, int imageBrightness,
-                                          double nonGreencolorOffset, double greenColorOffset)
+    public static int[] decodeGreyscale(byte[] data, int width, int height, int imageBrightness,
+                                        double nonGreenColorOffset, double greenColorOffset)
     {
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++)
@@ -45,7 +45,7 @@ public class YuvUtils
             {
                 p = 128;
             }
-            int nongreen = Math.min((int) (p * nonGreencolorOffset) + imageBrightness, 255);
+            int nongreen = Math.min((int) (p * nonGreenColorOffset) + imageBrightness, 255);
             int green = Math.min((int) (p * greenColorOffset) + imageBrightness, 255);
             pixels[i] = (255 << 24) | (nongreen << 16) | (green << 8) | (nongreen);
         }

@@ -31,7 +31,7 @@ public class BitmapEditorWorker extends AsyncTask<Void, Void, Void>
     public boolean saveCurrentFrame = false;
     public boolean workingOnData = false;
     public int imageBrightness;
-    public double nonGreencolorOffset;
+    public double nonGreenColorOffset;
     public double greenColorOffset;
 
 
@@ -75,7 +75,7 @@ public class BitmapEditorWorker extends AsyncTask<Void, Void, Void>
         {
             p = 128;
         }
-        nongreen = (int) (p * nonGreencolorOffset) + imageBrightness;
+        nongreen = (int) (p * nonGreenColorOffset) + imageBrightness;
         green = (int) (p * greenColorOffset) + imageBrightness;
         if (nongreen>=255)
         {
@@ -154,7 +154,7 @@ public class BitmapEditorWorker extends AsyncTask<Void, Void, Void>
                     {
                         p = 128;
                     }
-                    nongreen = (int) (p * nonGreencolorOffset) + imageBrightness;
+                    nongreen = (int) (p * nonGreenColorOffset) + imageBrightness;
                     green = (int) (p * greenColorOffset) + imageBrightness;
                     if (nongreen >= 255)
                     {

@@ -30,7 +30,7 @@ public class BitmapEditorWorker2 extends AsyncTask<Void, Void, Void>
     public static boolean saveCurrentFrame = false;
     public boolean workingOnData = false;
     public int imageBrightness = 70;
-    public double nonGreencolorOffset = 30d;
+    public double nonGreenColorOffset = 30d;
     public double greenColorOffset;
 
     public BitmapEditorWorker2(Context context, int widthPreview, int heightPreview)
@@ -79,7 +79,7 @@ public class BitmapEditorWorker2 extends AsyncTask<Void, Void, Void>
             try
             {
                 workingOnData = true;
-                this.pixels_preview = YuvUtils.myDecodeGreyscale(data, widthPreview, heightPreview, imageBrightness, nonGreencolorOffset, greenColorOffset);
+                this.pixels_preview = YuvUtils.decodeGreyscale(data, widthPreview, heightPreview, imageBrightness, nonGreenColorOffset, greenColorOffset);
                 this.editedBitmap.setPixels(pixels_preview, 0, widthPreview, 0, 0, widthPreview, heightPreview);
 
                 if (ThermalActivity.cameraId==1)

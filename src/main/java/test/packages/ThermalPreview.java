@@ -183,18 +183,18 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
 			return;
 		}
 		// Force a design for night shooting
-		List<String> focusModes = this.cameraParams
+		List<String> whiteBalanceModes = this.cameraParams
 				.getSupportedWhiteBalance();
-		if (focusModes != null)
-			if (focusModes
+		if (whiteBalanceModes != null)
+			if (whiteBalanceModes
 					.contains(Camera.Parameters.WHITE_BALANCE_AUTO))
 				this.cameraParams
 						.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 		// Settings for night shooting
-		List<String> scenemodes = this.cameraParams
+		List<String> sceneModes = this.cameraParams
 				.getSupportedSceneModes();
-		if (scenemodes != null) {
-			if (scenemodes.contains(Camera.Parameters.SCENE_MODE_NIGHT))
+		if (sceneModes != null) {
+			if (sceneModes.contains(Camera.Parameters.SCENE_MODE_NIGHT))
 				this.cameraParams.setSceneMode(Camera.Parameters.SCENE_MODE_NIGHT);
 		}
 
@@ -274,7 +274,7 @@ public class ThermalPreview extends SurfaceView implements SurfaceHolder.Callbac
         camera.setParameters(p);
         camera.startPreview();
     }
-	public void mytoggleFlash(Camera cameraObject) {
+	public void toggleFlash(Camera cameraObject) {
         Camera.Parameters p = cameraObject.getParameters();
 
         List<String> flashModes = p.getSupportedFlashModes();

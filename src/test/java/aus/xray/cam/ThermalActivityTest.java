@@ -141,7 +141,7 @@ public class ThermalActivityTest {
         assertFalse(ThermalPreview.isFlashOn);
         backCamera.remove("flash-mode-values");  // a camera without flash
         ThermalPreview.FlashOn(camera());
-        preview.mytoggleFlash(camera());
+        preview.toggleFlash(camera());
         ThermalPreview.FlashOff(camera());
         assertFalse(ThermalPreview.isFlashOn);
     }
@@ -197,7 +197,7 @@ public class ThermalActivityTest {
         int before = pictures().length;
         BitmapEditorWorker2 worker = new BitmapEditorWorker2(activity, 4, 2);
         worker.data = new byte[] {0, 100, 100, 100, 100, 100, 100, 100, 9, 9, 9, 9};
-        worker.nonGreencolorOffset = 0.5;
+        worker.nonGreenColorOffset = 0.5;
         worker.greenColorOffset = 1.5;
         BitmapEditorWorker2.saveCurrentFrame = true;
         worker.dataAvailable = true;
@@ -224,7 +224,7 @@ public class ThermalActivityTest {
         int before = pictures().length;
         BitmapEditorWorker worker = new BitmapEditorWorker(activity, 4, 2);
         worker.data = new byte[] {0, 100, 100, 100, 100, 100, 100, 100, 9, 9, 9, 9};  // NV21
-        worker.nonGreencolorOffset = 0.5;
+        worker.nonGreenColorOffset = 0.5;
         worker.greenColorOffset = 1.5;
         worker.imageBrightness = 70;
         worker.saveCurrentFrame = true;
