@@ -54,7 +54,7 @@ public class YuvUtils
 
     private static int thermalSpectrum(int p)
     {
-        int pp = (int) ((3d) * p * 255d / 255d);
+        int pp = 3 * p;
         if (pp <= 255)
         {
             return (255 << 24) | (255 << 16) | (pp << 8) | 0;
@@ -74,7 +74,7 @@ public class YuvUtils
 
     private static int fullSpectrum(int p)
     {
-        int pp = (int) ((5d) * p * 255d / 255d);
+        int pp = 5 * p;
         if (pp <= 255)
         {
             return (255 << 24) | (255 << 16) | (pp << 8) | 0;
